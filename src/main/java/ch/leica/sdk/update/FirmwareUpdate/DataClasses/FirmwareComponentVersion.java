@@ -1,0 +1,5 @@
+package ch.leica.sdk.update.FirmwareUpdate.DataClasses;
+
+public class FirmwareComponentVersion
+{
+}
