@@ -130,6 +130,10 @@ public final class Update {
         if(this.updateErrorObject != null){
             return null;
         }
+        productBrand = getValue(Types.Commands.GetBrandDistocom, yetiDevice);
+        productBrand = productBrand == null || updateErrorObject != null ? "LEICA" : productBrand;
+        productId = getValue(Types.Commands.GetIDDistocom, yetiDevice);
+        productId = productId == null || updateErrorObject != null ? "X3" : productId;
         firmwareDownloader.getFirmwareInformation(productBrand, productId, new FirmwareDownloader.FirmwareProductCallback() {
             @Override
             public void firmwareProductResult(FirmwareProduct firmwareProduct, ErrorObject eob) {
