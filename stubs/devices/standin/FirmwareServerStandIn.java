@@ -85,7 +85,7 @@ public class FirmwareServerStandIn {
         return bytes.toByteArray();
     }
 
-    /** Runs the server on its own: args[0] is the port (default 8080, FirmwareDownloader's default). */
+    /** Runs the server on its own: args[0] is the port (default 8080). */
     public static void main(String[] args) throws IOException {
         FirmwareServerStandIn server = new FirmwareServerStandIn(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("Firmware server stand-in at " + server.getBaseUrl());

@@ -39,9 +39,9 @@ public class FirmwareDownloader {
         void firmwareUpdateResult(FirmwareUpdate firmwareUpdate, ErrorObject errorObject);
     }
 
-    // The SDK knows no public update server, so the default is a server on this machine at port
-    // 8080 (where the server stand-in listens when started without a port). Apps set the real one.
-    private static String serverAddress = "http://127.0.0.1:8080";
+    // The SDK knows no public update server: an app sets its address before a lookup; until then
+    // each lookup ends in error 7001.
+    private static String serverAddress;
 
     private final Context context;
     private final RequestQueue requestQueue;
