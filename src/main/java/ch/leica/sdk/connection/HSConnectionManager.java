@@ -1,10 +1,14 @@
 package ch.leica.sdk.connection;
 
 import android.content.Context;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 
 import ch.leica.sdk.Defines;
+import ch.leica.sdk.Devices.Device;
 import ch.leica.sdk.ErrorHandling.DeviceException;
+
+import java.net.InetAddress;
 
 /**
  * TCP to a device on Wi-Fi, found by its name through UDP discovery (sent to
@@ -19,21 +23,65 @@ public class HSConnectionManager extends BaseConnectionManager {
         this.wifiManager = wifiManager;
     }
 
+    /**
+     * @param target the device's name, as it answers discovery
+     */
     @Override
-    public void connect(String target) throws DeviceException {
-        throw new DeviceException("TODO");
+    public void connect(final String target) throws DeviceException {
+        final InetAddress[] found = new InetAddress[1];
+        discover((id, address) -> {
+            found[0] = id.equals(target) ? address : null;
+            return found[0] != null;
+        });
+        if (found[0] == null) {
+            throw new DeviceException("Device not found: " + target);
+        }
+        openTcp(found[0]);
     }
 
     @Override
     public void disconnect() {
+        disconnectTcp();
     }
 
     @Override
     public void sendData(byte[] data) throws DeviceException {
-        throw new DeviceException("TODO");
+        sendTcp(data);
+    }
+
+    /**
+     * On a new thread: each Wi-Fi scan result named like a device goes to onHotspotDeviceFound,
+     * then each discovery reply to onApDeviceFound.
+     */
+    @Override
+    public void findAvailableDevices() {
+        final ScanDevicesListener listener = scanDevicesListener;
+        if (listener == null) {
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                for (ScanResult result : wifiManager.getScanResults()) {
+                    if (result.SSID != null && result.SSID.startsWith(Defines.DISTO_ID_PREFIX)) {
+                        listener.onHotspotDeviceFound(result.SSID);
+                    }
+                }
+                discover((id, address) -> {
+                    listener.onApDeviceFound(id, address.getHostAddress());
+                    return false;
+                });
+            }
+        }).start();
     }
 
     @Override
-    public void findAvailableDevices() {
+    public void connectLiveChannel(Device.LiveImageSpeed liveImageSpeed) {
+        openLiveChannel(liveImageSpeed);
+    }
+
+    @Override
+    public void disconnectLiveChannel() {
+        closeLiveChannel();
     }
 }

@@ -3,7 +3,11 @@ package ch.leica.sdk.connection;
 import android.content.Context;
 
 import ch.leica.sdk.Defines;
+import ch.leica.sdk.Devices.Device;
 import ch.leica.sdk.ErrorHandling.DeviceException;
+
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 
 /**
  * TCP to a device reached over USB (rndis) at its IP address. Discovery probes one address,
@@ -15,21 +19,56 @@ public class RndisConnectionManager extends BaseConnectionManager {
         super(context, Defines.DISTO_IP_ADDRESS);
     }
 
+    /**
+     * @param target the device's IP address
+     */
     @Override
     public void connect(String target) throws DeviceException {
-        throw new DeviceException("TODO");
+        try {
+            openTcp(InetAddress.getByName(target));
+        } catch (UnknownHostException e) {
+            throw new DeviceException("Unknown address: " + target);
+        }
     }
 
     @Override
     public void disconnect() {
+        disconnectTcp();
     }
 
     @Override
     public void sendData(byte[] data) throws DeviceException {
-        throw new DeviceException("TODO");
+        sendTcp(data);
+    }
+
+    /**
+     * Probes the discovery address on a new thread; a device there is reported through
+     * onRndisDeviceFound.
+     */
+    @Override
+    public void findAvailableDevices() {
+        final ScanDevicesListener listener = scanDevicesListener;
+        if (listener == null) {
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                discover((id, address) -> {
+                    listener.onRndisDeviceFound(id, address.getHostAddress());
+                    return true;
+                });
+            }
+        }).start();
     }
 
     @Override
-    public void findAvailableDevices() {
+    public void connectLiveChannel(Device.LiveImageSpeed liveImageSpeed) {
+        openLiveChannel(liveImageSpeed);
+    }
+
+    @Override
+    public void disconnectLiveChannel() {
+        closeLiveChannel();
     }
 }
