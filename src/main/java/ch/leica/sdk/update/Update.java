@@ -179,9 +179,6 @@ public final class Update {
             if (productVersionCommand!= null && !productVersionCommand.isEmpty()) {
                 ResponsePlain rp = (ResponsePlain) yetiDevice.sendCustomDistoComCommand(productVersionCommand, yetiDevice.getTIMEOUT_NORMAL());
                 rp.waitForData();
-        this.currentProductVersion = "getSoftwareVersion: 1.0.3.77";
-        rp.setDataString("getSoftwareVersion: 1.0.3.77");
-        rp.setError(null);
                 String[] tparse = parseUpdateResponse(rp.getReceivedDataString());
                 currentProductVersion = tparse[tparse.length-1];
 
