@@ -1,17 +1,28 @@
 package ch.leica.sdk.update;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import ch.leica.sdk.Devices.Device.DeviceState;
 import ch.leica.sdk.Devices.YetiDevice;
 import ch.leica.sdk.ErrorHandling.DeviceException;
+import ch.leica.sdk.ErrorHandling.ErrorObject;
 import ch.leica.sdk.commands.response.ResponseUpdate;
 import ch.leica.sdk.update.FirmwareUpdate.DataClasses.FirmwareBinary;
 import ch.leica.sdk.update.FirmwareUpdate.DataClasses.FirmwareUpdate;
+import ch.leica.sdk.update.FirmwareUpdate.FirmwareDownloader;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
+import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.BleDeviceStandIn;
+import standin.FirmwareServerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
@@ -50,22 +62,65 @@ public class UpdateTest {
         assertTrue(assertThrows(DeviceException.class, call).getMessage().startsWith(code + ":"));
     }
 
-    @Test
-    public void writesBothImagesToTheDevice() throws Exception {
-        byte[] app = bytes(1000);
-        byte[] edm = bytes(300);
-        standIn.setBlockSize(0x100);
-        device.connect();
-        List<String> progress = new ArrayList<>();
-        ResponseUpdate result = update.updateDeviceFirmwares(firmware(new FirmwareBinary(0x8000, "app", 0, app),
-                new FirmwareBinary(0x40000, "edm", 0, edm)), device, (written, size) -> progress.add(written + "/" + size));
+    // Volley answers on the main looper, which runs only while this thread idles it.
+    private static FirmwareUpdate lookUp(Callable<FirmwareUpdate> call) throws Exception {
+        FutureTask<FirmwareUpdate> task = new FutureTask<>(call);
+        new Thread(task).start();
+        while (!task.isDone()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return task.get();
+    }
 
+    private static byte[] file(String name) throws Exception {
+        return Files.readAllBytes(Paths.get("stubs/data/firmware/ACME/Y1", name));
+    }
+
+    private static byte[] binary(FirmwareUpdate firmware, String command) {
+        return firmware.getBinaries().stream().filter(b -> b.getCommand().equals(command)).findFirst().get().getData();
+    }
+
+    @Test
+    public void findsFirmwareOnTheServerAndWritesIt() throws Exception {
+        FirmwareServerStandIn server = new FirmwareServerStandIn(0);
+        FirmwareDownloader.setServerAddress(server.getBaseUrl());
+        standIn.setBrand("ACME");
+        standIn.setId("Y1");
+        standIn.setVersion("1.0.0");
+        device.connect();
+        FirmwareUpdate next = lookUp(() -> update.getAvailableFirmwareUpdateForDevice(device));
+        assertEquals("1.1.0", next.getVersion());
+        assertEquals("Y1 Meter", next.getName());
+        assertEquals("1.1.0: faster measuring\n1.1.0: new distance unit", next.getChangelog());
+        assertArrayEquals(file("v110/8000_app_110"), binary(next, "app"));
+        assertArrayEquals(file("v110/0_edm_110"), binary(next, "edm"));
+        assertEquals(0x8000, next.getBinaries().stream().filter(b -> b.getCommand().equals("app")).findFirst().get().getOffset());
+
+        FirmwareUpdate current = lookUp(() -> new Update(RuntimeEnvironment.getApplication(), e -> fail(e.toString())).getCurrentFirmwareForDevice(device));
+        assertEquals("1.0.0", current.getVersion());
+        assertArrayEquals(file("v100/8000_app_100"), binary(current, "app"));
+
+        List<String> progress = new ArrayList<>();
+        ResponseUpdate result = update.updateDeviceFirmwares(next, device, (written, size) -> progress.add(written + "/" + size));
         assertTrue(result.getIsUpdateFinished());
         assertNull(result.getError());
-        assertEquals(List.of("0/1000", "256/1000", "512/1000", "768/1000", "0/300", "256/300"), progress);
-        assertArrayEquals(app, standIn.getImage("app"));
-        assertArrayEquals(edm, standIn.getImage("edm"));
+        assertEquals(Set.of("0/401", "256/401", "0/201"), new HashSet<>(progress));
+        assertEquals(3, progress.size());
+        assertArrayEquals(file("v110/8000_app_110"), standIn.getImage("app"));
+        assertArrayEquals(file("v110/0_edm_110"), standIn.getImage("edm"));
         assertEquals(DeviceState.normal, device.getCurrentState());
+
+        // an unknown product, the newest version, and a next version whose zip is missing
+        String[][] cases = {{"Z9", "1.0.0", "7001"}, {"Y1", "1.2.0", "7006"}, {"Y1", "1.1.0", "17000"}};
+        for (String[] c : cases) {
+            standIn.setId(c[0]);
+            standIn.setVersion(c[1]);
+            List<ErrorObject> errors = new ArrayList<>();
+            assertNull(lookUp(() -> new Update(RuntimeEnvironment.getApplication(), errors::add).getAvailableFirmwareUpdateForDevice(device)));
+            assertEquals(c[2], String.valueOf(errors.get(0).getErrorCode()));
+        }
+        server.stop();
     }
 
     @Test
