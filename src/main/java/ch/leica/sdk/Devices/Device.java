@@ -5,12 +5,14 @@ import android.content.Context;
 import ch.leica.sdk.Defines;
 import ch.leica.sdk.ErrorHandling.DeviceException;
 import ch.leica.sdk.Listeners.ReceivedDataListener;
+import ch.leica.sdk.Logging.Logs;
 import ch.leica.sdk.Types;
 import ch.leica.sdk.commands.Command;
 import ch.leica.sdk.commands.response.Response;
 import ch.leica.sdk.connection.BaseConnectionManager;
 
 import java.util.List;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * A measuring device reached through a connection manager. Commands go out through
@@ -55,6 +57,7 @@ public abstract class Device {
     protected BaseConnectionManager connectionManager;
     protected volatile ReceivedDataListener receivedDataListener;
     private volatile DeviceState currentState = DeviceState.normal;
+    private final ConcurrentLinkedQueue<Response> pendingResponses = new ConcurrentLinkedQueue<Response>();
 
     protected Device(Context context, String deviceName, Types.ConnectionType connectionType) {
         this.context = context;
@@ -102,6 +105,7 @@ public abstract class Device {
      * Connects to the device's IP, or else finds it by its name. Returns once connected.
      */
     public void connect() throws DeviceException {
+        pendingResponses.clear();
         connectionManager.connect(deviceIP != null ? deviceIP : deviceName);
     }
 
@@ -141,6 +145,36 @@ public abstract class Device {
      * Sends the command and returns its response, which is filled in when the reply arrives.
      */
     public abstract Response processCommand(Command command, long timeout) throws DeviceException;
+
+    /**
+     * Sends a command's bytes. The device answers each command once, in order, so the replies
+     * fill the waiting responses first in, first out (see {@link #nextPendingResponse()}).
+     */
+    protected Response send(Response response, long timeout, byte[] data) throws DeviceException {
+        if (getConnectionState() != ConnectionState.connected) {
+            throw new DeviceException("Device is not connected");
+        }
+        response.setTimeout(timeout);
+        pendingResponses.add(response);
+        try {
+            connectionManager.sendData(data);
+        } catch (DeviceException e) {
+            pendingResponses.remove(response);
+            throw e;
+        }
+        return response;
+    }
+
+    /**
+     * @return the response that has waited longest for its reply, or null
+     */
+    protected Response nextPendingResponse() {
+        Response response = pendingResponses.poll();
+        if (response == null) {
+            Logs.log(Types.LogTypes.debug, "reply without a waiting command");
+        }
+        return response;
+    }
 
     public String[] getAvailableCommands() throws DeviceException {
         throw new DeviceException(Defines.MethodNotAvailableStr);

@@ -7,7 +7,6 @@ import ch.leica.sdk.ErrorHandling.DeviceException;
 import ch.leica.sdk.ErrorHandling.ErrorObject;
 import ch.leica.sdk.ErrorHandling.IllegalArgumentCheckedException;
 import ch.leica.sdk.Listeners.ReceivedDataListener;
-import ch.leica.sdk.Logging.Logs;
 import ch.leica.sdk.Types;
 import ch.leica.sdk.commands.Command;
 import ch.leica.sdk.commands.ReceivedData;
@@ -19,15 +18,12 @@ import ch.leica.sdk.commands.response.ResponsePlain;
 import ch.leica.sdk.connection.BaseConnectionManager;
 
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * A device that takes text commands over TCP/IP. The device answers each command with one line,
  * in order, so the replies fill the waiting responses first in, first out.
  */
 public abstract class DistoDevice extends Device implements BaseConnectionManager.WifiReceivedDataListener {
-
-    private final ConcurrentLinkedQueue<Response> pendingResponses = new ConcurrentLinkedQueue<Response>();
 
     public DistoDevice(Context context, String deviceName) {
         this(context, deviceName, null, Types.ConnectionType.wifiHotspot);
@@ -44,26 +40,9 @@ public abstract class DistoDevice extends Device implements BaseConnectionManage
     protected abstract void assignConnectionManager();
 
     @Override
-    public void connect() throws DeviceException {
-        pendingResponses.clear();
-        super.connect();
-    }
-
-    @Override
     public Response processCommand(Command command, long timeout) throws DeviceException {
-        if (getConnectionState() != ConnectionState.connected) {
-            throw new DeviceException("Device is not connected");
-        }
-        Response response = createResponse(command.getCommandType());
-        response.setTimeout(timeout);
-        pendingResponses.add(response);
-        try {
-            connectionManager.sendData((command.getWifiCommandString() + "\r\n").getBytes(StandardCharsets.UTF_8));
-        } catch (DeviceException e) {
-            pendingResponses.remove(response);
-            throw e;
-        }
-        return response;
+        return send(createResponse(command.getCommandType()), timeout,
+                (command.getWifiCommandString() + "\r\n").getBytes(StandardCharsets.UTF_8));
     }
 
     private Response createResponse(Types.Commands commandType) {
@@ -84,9 +63,8 @@ public abstract class DistoDevice extends Device implements BaseConnectionManage
 
     @Override
     public void onResponseReceived(ReceivedData data, ErrorObject error) {
-        Response response = pendingResponses.poll();
+        Response response = nextPendingResponse();
         if (response == null) {
-            Logs.log(Types.LogTypes.debug, "reply without a waiting command");
             return;
         }
         if (error != null) {

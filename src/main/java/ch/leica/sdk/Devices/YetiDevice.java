@@ -6,7 +6,6 @@ import android.content.Context;
 import ch.leica.sdk.Defines;
 import ch.leica.sdk.ErrorHandling.DeviceException;
 import ch.leica.sdk.ErrorHandling.ErrorObject;
-import ch.leica.sdk.Logging.Logs;
 import ch.leica.sdk.Types;
 import ch.leica.sdk.commands.Command;
 import ch.leica.sdk.commands.ReceivedData;
@@ -18,15 +17,12 @@ import ch.leica.sdk.connection.BaseConnectionManager;
 import ch.leica.sdk.connection.BleConnectionManager;
 
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * A device that takes DistoCom text commands over Bluetooth LE. The device answers each command
  * with one notification, in order, so the replies fill the waiting responses first in, first out.
  */
 public class YetiDevice extends Device implements BaseConnectionManager.BleReceivedDataListener {
-
-    private final ConcurrentLinkedQueue<Response> pendingResponses = new ConcurrentLinkedQueue<Response>();
 
     public YetiDevice(Context context, BluetoothDevice bluetoothDevice) {
         super(context, bluetoothDevice.getName(), Types.ConnectionType.ble);
@@ -36,28 +32,11 @@ public class YetiDevice extends Device implements BaseConnectionManager.BleRecei
     }
 
     @Override
-    public void connect() throws DeviceException {
-        pendingResponses.clear();
-        super.connect();
-    }
-
-    @Override
     public Response processCommand(Command command, long timeout) throws DeviceException {
-        if (getConnectionState() != ConnectionState.connected) {
-            throw new DeviceException("Device is not connected");
-        }
         Types.Commands commandType = command.getCommandType();
         Response response = isUpdateCommand(commandType) ? new ResponseUpdate(commandType) : new ResponsePlain(commandType);
-        response.setTimeout(timeout);
-        pendingResponses.add(response);
-        try {
-            connectionManager.sendData(commandType == Types.Commands.SendData ? command.getData()
-                    : command.getDistocomCommandString().getBytes(StandardCharsets.UTF_8));
-        } catch (DeviceException e) {
-            pendingResponses.remove(response);
-            throw e;
-        }
-        return response;
+        return send(response, timeout, commandType == Types.Commands.SendData ? command.getData()
+                : command.getDistocomCommandString().getBytes(StandardCharsets.UTF_8));
     }
 
     private static boolean isUpdateCommand(Types.Commands commandType) {
@@ -96,9 +75,8 @@ public class YetiDevice extends Device implements BaseConnectionManager.BleRecei
 
     @Override
     public void onBleDataReceived(ReceivedData data, ErrorObject error) {
-        Response response = pendingResponses.poll();
+        Response response = nextPendingResponse();
         if (response == null) {
-            Logs.log(Types.LogTypes.debug, "reply without a waiting command");
             return;
         }
         if (error != null) {

@@ -119,9 +119,11 @@ public abstract class BaseConnectionManager {
     public abstract void findAvailableDevices();
 
     public void connectLiveChannel(Device.LiveImageSpeed liveImageSpeed) {
+        openLiveChannel(liveImageSpeed);
     }
 
     public void disconnectLiveChannel() {
+        closeLiveChannel();
     }
 
     protected void setConnected() {

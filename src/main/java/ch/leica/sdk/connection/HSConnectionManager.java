@@ -5,7 +5,6 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 
 import ch.leica.sdk.Defines;
-import ch.leica.sdk.Devices.Device;
 import ch.leica.sdk.ErrorHandling.DeviceException;
 
 import java.net.InetAddress;
@@ -73,15 +72,5 @@ public class HSConnectionManager extends BaseConnectionManager {
                 });
             }
         }).start();
-    }
-
-    @Override
-    public void connectLiveChannel(Device.LiveImageSpeed liveImageSpeed) {
-        openLiveChannel(liveImageSpeed);
-    }
-
-    @Override
-    public void disconnectLiveChannel() {
-        closeLiveChannel();
     }
 }

@@ -3,7 +3,6 @@ package ch.leica.sdk.connection;
 import android.content.Context;
 
 import ch.leica.sdk.Defines;
-import ch.leica.sdk.Devices.Device;
 import ch.leica.sdk.ErrorHandling.DeviceException;
 
 import java.net.InetAddress;
@@ -60,15 +59,5 @@ public class RndisConnectionManager extends BaseConnectionManager {
                 });
             }
         }).start();
-    }
-
-    @Override
-    public void connectLiveChannel(Device.LiveImageSpeed liveImageSpeed) {
-        openLiveChannel(liveImageSpeed);
-    }
-
-    @Override
-    public void disconnectLiveChannel() {
-        closeLiveChannel();
     }
 }
