@@ -104,12 +104,4 @@ public abstract class DistoDevice extends Device implements BaseConnectionManage
             listener.onAsyncDataReceived(receivedData);
         }
     }
-
-    @Override
-    public void onLiveImageDataReceived(ReceivedData receivedData) {
-        ReceivedDataListener listener = this.receivedDataListener;
-        if (listener != null && receivedData != null) {
-            listener.onAsyncDataReceived(receivedData);
-        }
-    }
 }

@@ -109,10 +109,6 @@ public abstract class BaseConnectionManager {
      */
     public abstract void connect(String target) throws DeviceException;
 
-    public abstract void disconnect();
-
-    public abstract void sendData(byte[] data) throws DeviceException;
-
     /**
      * Looks for devices and reports each to the ScanDevicesListener.
      */
@@ -222,13 +218,19 @@ public abstract class BaseConnectionManager {
         return true;
     }
 
-    protected void disconnectTcp() {
+    /**
+     * Closes the TCP link; the BLE manager closes its own link instead.
+     */
+    public void disconnect() {
         if (closeTcp(commandSocket) || connectionState == Device.ConnectionState.lost) {
             setDisconnected(false);
         }
     }
 
-    protected synchronized void sendTcp(byte[] data) throws DeviceException {
+    /**
+     * Sends on the TCP link; the BLE manager writes to its own link instead.
+     */
+    public synchronized void sendData(byte[] data) throws DeviceException {
         if (commandSocket == null) {
             throw new DeviceException("Device is not connected");
         }

@@ -38,16 +38,6 @@ public class HSConnectionManager extends BaseConnectionManager {
         openTcp(found[0]);
     }
 
-    @Override
-    public void disconnect() {
-        disconnectTcp();
-    }
-
-    @Override
-    public void sendData(byte[] data) throws DeviceException {
-        sendTcp(data);
-    }
-
     /**
      * On a new thread: each Wi-Fi scan result named like a device goes to onHotspotDeviceFound,
      * then each discovery reply to onApDeviceFound.

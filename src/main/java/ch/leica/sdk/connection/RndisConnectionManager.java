@@ -30,16 +30,6 @@ public class RndisConnectionManager extends BaseConnectionManager {
         }
     }
 
-    @Override
-    public void disconnect() {
-        disconnectTcp();
-    }
-
-    @Override
-    public void sendData(byte[] data) throws DeviceException {
-        sendTcp(data);
-    }
-
     /**
      * Probes the discovery address on a new thread; a device there is reported through
      * onRndisDeviceFound.
