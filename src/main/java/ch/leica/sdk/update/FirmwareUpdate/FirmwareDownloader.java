@@ -43,12 +43,19 @@ public class FirmwareDownloader {
     // each lookup ends in error 7001.
     private static String serverAddress;
 
+    // One queue serves every downloader: Update makes a new downloader for each lookup, and a
+    // queue keeps its threads running until it is stopped.
+    private static RequestQueue requestQueue;
+
     private final Context context;
-    private final RequestQueue requestQueue;
 
     public FirmwareDownloader(Context context) {
         this.context = context;
-        this.requestQueue = Volley.newRequestQueue(context);
+        synchronized (FirmwareDownloader.class) {
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+            }
+        }
     }
 
     /** Sets the update server's base address, e.g. "http://host:port" (no trailing slash). */
