@@ -90,7 +90,7 @@ public class SdkExample {
         // The BLE device: look its next firmware up on the update server, then write it.
         FirmwareServerStandIn server = new FirmwareServerStandIn(0);
         FirmwareDownloader.setServerAddress(server.getBaseUrl());
-        BleDeviceStandIn ble = new BleDeviceStandIn(Defines.DISTO_ID_PREFIX + "X4 0815");
+        BleDeviceStandIn ble = new BleDeviceStandIn(Defines.DISTO_ID_PREFIX + "Y1 0815");
         ble.setBrand("ACME");
         ble.setId("Y1");
         ble.setVersion("1.0.0");

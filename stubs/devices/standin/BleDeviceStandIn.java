@@ -52,7 +52,7 @@ public class BleDeviceStandIn {
         return t;
     });
     private final Map<String, byte[]> images = new ConcurrentHashMap<>();
-    private volatile String brand = "LEICA", id = "X4", version = "1.0.0";
+    private volatile String brand = "ACME", id = "Y1", version = "1.0.0";
     private volatile int blockSize = 0x100, corruptAddress = -1;
     private volatile ShadowBluetoothGatt link;
 

@@ -6,7 +6,7 @@ import ch.leica.sdk.Types;
 
 public final class Logs {
 
-    private static final String TAG = "LeicaSDK";
+    private static final String TAG = "DeviceSDK";
 
     public static void log(Types.LogTypes type, String message) {
         log(type, message, null);

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.bluetooth.BluetoothDevice;
 
+import ch.leica.sdk.Defines;
 import ch.leica.sdk.Devices.Device.ConnectionState;
 import ch.leica.sdk.Devices.Device.DeviceState;
 import ch.leica.sdk.ErrorHandling.DeviceException;
@@ -34,7 +35,7 @@ public class YetiDeviceTest {
 
     @Test
     public void connectsAndAnswersDistoComCommands() throws Exception {
-        BleDeviceStandIn standIn = new BleDeviceStandIn("DISTO X4 0815");
+        BleDeviceStandIn standIn = new BleDeviceStandIn(Defines.DISTO_ID_PREFIX + "Y1 0815");
         standIn.setBrand("ACME");
         standIn.setId("X9");
         standIn.setVersion("2.1.7");
@@ -77,8 +78,8 @@ public class YetiDeviceTest {
 
     @Test
     public void leScanReportsDevicesNamedWithThePrefix() {
-        new BleDeviceStandIn("DISTO X4 0815").advertise(true);
-        new BleDeviceStandIn("DISTO X4 0816").advertise(false);
+        new BleDeviceStandIn(Defines.DISTO_ID_PREFIX + "Y1 0815").advertise(true);
+        new BleDeviceStandIn(Defines.DISTO_ID_PREFIX + "Y1 0816").advertise(false);
         new BleDeviceStandIn("Headset").advertise(true);
         BleConnectionManager manager = new BleConnectionManager(RuntimeEnvironment.getApplication());
         manager.setScanDevicesListener(new BaseConnectionManager.ScanDevicesListener() {
@@ -96,6 +97,7 @@ public class YetiDeviceTest {
             }
         });
         manager.findAvailableDevices();
-        assertEquals(List.of("DISTO X4 0815 true", "DISTO X4 0816 false"), heard.stream().sorted().toList());
+        assertEquals(List.of(Defines.DISTO_ID_PREFIX + "Y1 0815 true", Defines.DISTO_ID_PREFIX + "Y1 0816 false"),
+                heard.stream().sorted().toList());
     }
 }

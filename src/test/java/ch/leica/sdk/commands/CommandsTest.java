@@ -81,9 +81,9 @@ public class CommandsTest {
         ReceivedDistocomDataPacket start = (ReceivedDistocomDataPacket) ReceivedData.fromDistocom("update start_app:!:400").dataPacket;
         assertEquals(Defines.ID_UPDATE_BLOCKSIZE, start.dataId);
         assertEquals("400", start.getBlockSize());
-        ReceivedDistocomDataPacket brand = (ReceivedDistocomDataPacket) ReceivedData.fromDistocom("getBrand: LEICA").dataPacket;
+        ReceivedDistocomDataPacket brand = (ReceivedDistocomDataPacket) ReceivedData.fromDistocom("getBrand: ACME").dataPacket;
         assertEquals(Defines.ID_IMU_DISTOCOM_RECEIVE, brand.dataId);
-        assertEquals("getBrand: LEICA", brand.getRawString());
+        assertEquals("getBrand: ACME", brand.getRawString());
 
         byte[] frame = {(byte) 0xFF, (byte) 0xD8};
         assertArrayEquals(frame, ReceivedData.fromImage(frame).dataPacket.getImage().getData());

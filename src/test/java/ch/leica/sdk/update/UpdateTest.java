@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import ch.leica.sdk.Defines;
 import ch.leica.sdk.Devices.Device.DeviceState;
 import ch.leica.sdk.Devices.YetiDevice;
 import ch.leica.sdk.ErrorHandling.DeviceException;
@@ -43,7 +44,7 @@ public class UpdateTest {
 
     @Before
     public void setUp() {
-        standIn = new BleDeviceStandIn("DISTO X4 0815");
+        standIn = new BleDeviceStandIn(Defines.DISTO_ID_PREFIX + "Y1 0815");
         device = new YetiDevice(RuntimeEnvironment.getApplication(), standIn.getDevice());
         update = new Update(RuntimeEnvironment.getApplication(), error -> fail(error.toString()));
     }
@@ -55,7 +56,7 @@ public class UpdateTest {
     }
 
     private static FirmwareUpdate firmware(FirmwareBinary... binaries) {
-        return new FirmwareUpdate("2.0.0", "ACME", "X4", "", List.of(binaries));
+        return new FirmwareUpdate("2.0.0", "ACME", "Y1", "", List.of(binaries));
     }
 
     private static void assertFails(int code, ThrowingRunnable call) {
