@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Looks up available or current firmware for a device through FirmwareDownloader and writes
- * firmware binaries to the device. updateErrorObject holds the last error from any of these calls.
+ * firmware binaries to the device. updateErrorObject holds the error of the last of these calls.
  */
 public final class Update {
 
@@ -59,6 +59,7 @@ public final class Update {
         productBrand = "";
         productId = "";
         currentProductVersion = "";
+        updateErrorObject = null;
 
         // init the latch to keep the firmware download alive until the download has finished
         this.firmwareUpdateLatch = new CountDownLatch(1);
@@ -66,8 +67,7 @@ public final class Update {
 
 
         this.productBrand = getValue(Types.Commands.GetBrandDistocom, yetiDevice);
-        // This also falls back when updateErrorObject was set by an earlier call or command, since
-        // that field is never cleared here. A fixed default brand is then used.
+        // A fixed default brand is used when the command gives no value or records an error.
         if (this.productBrand == null || this.updateErrorObject!= null) {
             this.productBrand = "LEICA";
         }
@@ -83,11 +83,10 @@ public final class Update {
                 if (eob == null) {
                     Logs.log(Types.LogTypes.debug, getProductInfo(firmwareProduct));
 
-                    // The latch starts at 1, so extra countDown calls after the first have no
-                    // effect on the waiting thread.
                     updateErrorObject = getCurrentProductVersion(yetiDevice, firmwareProduct );
                     if (updateErrorObject != null){
                         firmwareUpdateLatch.countDown();
+                        return;
                     }
                     firmwareDownloader.getNextVersionForCurrentVersion(currentProductVersion, firmwareProduct, new FirmwareDownloader.FirmwareUpdateCallback() {
                         @Override
@@ -121,12 +120,11 @@ public final class Update {
         productBrand = "";
         productId = "";
         currentProductVersion = "";
+        updateErrorObject = null;
 
         // init the latch to keep the firmware download alive until the download has finished
         this.firmwareReinstallLatch = new CountDownLatch(1);
         this.firmwareDownloader = new FirmwareDownloader(this.context);
-        // A non-null updateErrorObject left from any previous call makes this return null without
-        // querying the downloader.
         if(this.updateErrorObject != null){
             return null;
         }
@@ -143,6 +141,7 @@ public final class Update {
                     updateErrorObject = getCurrentProductVersion(yetiDevice, firmwareProduct );
                     if (updateErrorObject != null){
                         firmwareReinstallLatch.countDown();
+                        return;
                     }
                     firmwareDownloader.getCurrentVersion(currentProductVersion, firmwareProduct, new FirmwareDownloader.FirmwareUpdateCallback() {
                         @Override
@@ -500,6 +499,8 @@ public final class Update {
                 }
 
                 yetiDevice.setCurrentState(Device.DeviceState.update);
+                Thread.currentThread().interrupt();
+                return rp;
             }
         }
         return rp;

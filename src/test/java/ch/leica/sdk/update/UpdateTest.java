@@ -12,9 +12,12 @@ import ch.leica.sdk.ErrorHandling.DeviceException;
 import ch.leica.sdk.ErrorHandling.ErrorObject;
 import ch.leica.sdk.commands.response.ResponseUpdate;
 import ch.leica.sdk.update.FirmwareUpdate.DataClasses.FirmwareBinary;
+import ch.leica.sdk.update.FirmwareUpdate.DataClasses.FirmwareProductVersion;
 import ch.leica.sdk.update.FirmwareUpdate.DataClasses.FirmwareUpdate;
 import ch.leica.sdk.update.FirmwareUpdate.FirmwareDownloader;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -24,7 +27,10 @@ import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.function.ThrowingRunnable;
@@ -112,16 +118,60 @@ public class UpdateTest {
         assertArrayEquals(file("v110/0_edm_110"), standIn.getImage("edm"));
         assertEquals(DeviceState.normal, device.getCurrentState());
 
-        // an unknown product, the newest version, and a next version whose zip is missing
+        // an unknown product, the newest version, and a next version whose zip is missing, on one
+        // Update: each lookup reports its own error, and a later one still succeeds
         String[][] cases = {{"Z9", "1.0.0", "7001"}, {"Y1", "1.2.0", "7006"}, {"Y1", "1.1.0", "17000"}};
+        List<ErrorObject> errors = new ArrayList<>();
+        Update again = new Update(RuntimeEnvironment.getApplication(), errors::add);
         for (String[] c : cases) {
             standIn.setId(c[0]);
             standIn.setVersion(c[1]);
-            List<ErrorObject> errors = new ArrayList<>();
-            assertNull(lookUp(() -> new Update(RuntimeEnvironment.getApplication(), errors::add).getAvailableFirmwareUpdateForDevice(device)));
+            errors.clear();
+            assertNull(lookUp(() -> again.getAvailableFirmwareUpdateForDevice(device)));
             assertEquals(c[2], String.valueOf(errors.get(0).getErrorCode()));
         }
+        standIn.setVersion("1.0.0");
+        assertEquals("1.0.0", lookUp(() -> again.getCurrentFirmwareForDevice(device)).getVersion());
         server.stop();
+    }
+
+    @Test
+    public void reportsAnUnzippedFileThatCannotBeReadOnceAsAnError() throws Exception {
+        FirmwareServerStandIn server = new FirmwareServerStandIn(0);
+        FirmwareDownloader.setServerAddress(server.getBaseUrl());
+        standIn.setBrand("ACME");
+        standIn.setId("Y1");
+        standIn.setVersion("1.0.0");
+        device.connect();
+        // a folder where the unzipped control file or binary is read
+        for (String name : new String[] {"notes", "1_app_1"}) {
+            File unreadable = new File(RuntimeEnvironment.getApplication().getCacheDir(), "v110_unzipped/" + name);
+            assertTrue(unreadable.mkdirs());
+            List<ErrorObject> errors = new ArrayList<>();
+            Update lookup = new Update(RuntimeEnvironment.getApplication(), errors::add);
+            assertNull(lookUp(() -> lookup.getAvailableFirmwareUpdateForDevice(device)));
+            assertEquals(999, errors.get(0).getErrorCode());
+            assertNull(lookup.firmwareUpdate);
+            assertTrue(unreadable.delete());
+        }
+        server.stop();
+    }
+
+    @Test
+    public void unzipsAZipWithoutTopLevelFiles() throws Exception {
+        File loc = new File(RuntimeEnvironment.getApplication().getCacheDir(), "v130");
+        assertTrue(loc.mkdirs());
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(loc, "v130.zip")))) {
+            zip.putNextEntry(new ZipEntry("docs/"));
+            zip.putNextEntry(new ZipEntry("docs/readme"));
+            zip.write(bytes(10));
+        }
+        FirmwareProductVersion version = new FirmwareProductVersion(new JSONObject(
+                "{\"identifier\": \"v130\", \"version\": \"1.3.0\", \"next\": \"\", \"url\": \"http://127.0.0.1/v130.zip\"}"));
+        FirmwareProductVersion.Decompress decompress = version.new Decompress("v130.zip", loc.getAbsolutePath());
+        decompress.unzip();
+        assertArrayEquals(new String[0], new File(decompress.getOutputFolderUnZipped()).list());
+        assertTrue(new File(loc, "docs").isDirectory());
     }
 
     @Test

@@ -257,7 +257,9 @@ public class FirmwareProductVersion {
                                             Logs.log(Types.LogTypes.debug,"UnZippedbyteArray: "+fileName+" ByteArray Length: "+byteArray.length);
                                         }
                                         catch (Exception e) {
-                                            e.printStackTrace();
+                                            Logs.log(Types.LogTypes.exception,"Unzipped file error. "+zipFolder.getAbsolutePath() + "/" + fileName, e);
+                                            callback.downloadBinariesResult(null, null, new ErrorObject(999, Integer.toString(999)));
+                                            return;
                                         }
 
                                         Logs.log(Types.LogTypes.debug,"Filesize after DeCompress: " + file.length() + " File: " + zipFolder + fileName+" Size: (bytes binary file) "+size);
@@ -306,6 +308,7 @@ public class FirmwareProductVersion {
                                             Logs.log(Types.LogTypes.exception,"Unzipped file error. "+zipFolder.getAbsolutePath() + "/" + fileName, e);
                                             ErrorObject error = new ErrorObject(999, Integer.toString(999));
                                             callback.downloadBinariesResult(null, null, error );
+                                            return;
                                         }
                                     }
 
@@ -377,15 +380,14 @@ public class FirmwareProductVersion {
             loc = location;
             outputFolderUnZipped = loc+"_unzipped";
 
-            this.dirChecker(outputFolderUnZipped);
+            FirmwareProductVersion.this.checkDir(new File(outputFolderUnZipped));
         }
 
         public void unzip() throws IOException
         {
-            try
+            try (FileInputStream is = new FileInputStream(loc +"/" +zip);
+                 ZipInputStream zis = new ZipInputStream(is))
             {
-                FileInputStream is = new FileInputStream(loc +"/" +zip);
-                ZipInputStream zis = new ZipInputStream(is);
                 ZipEntry ze;
                 byte[] buffer = new byte[4096];
                 int count;
@@ -429,8 +431,6 @@ public class FirmwareProductVersion {
                         }
                     }
                 }
-
-                zis.close();
             }
             catch(IOException e)
             {
@@ -441,7 +441,7 @@ public class FirmwareProductVersion {
 
         private void dirChecker(String dir)
         {
-            File f = new File(loc + dir);
+            File f = new File(loc, dir);
 
             if(!f.isDirectory() )
             {
