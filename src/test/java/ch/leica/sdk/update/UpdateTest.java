@@ -88,14 +88,19 @@ public class UpdateTest {
         return firmware.getBinaries().stream().filter(b -> b.getCommand().equals(command)).findFirst().get().getData();
     }
 
-    @Test
-    public void findsFirmwareOnTheServerAndWritesIt() throws Exception {
+    private FirmwareServerStandIn serveAndConnectVersion100() throws Exception {
         FirmwareServerStandIn server = new FirmwareServerStandIn(0);
         FirmwareDownloader.setServerAddress(server.getBaseUrl());
         standIn.setBrand("ACME");
         standIn.setId("Y1");
         standIn.setVersion("1.0.0");
         device.connect();
+        return server;
+    }
+
+    @Test
+    public void findsFirmwareOnTheServerAndWritesIt() throws Exception {
+        FirmwareServerStandIn server = serveAndConnectVersion100();
         FirmwareUpdate next = lookUp(() -> update.getAvailableFirmwareUpdateForDevice(device));
         assertEquals("1.1.0", next.getVersion());
         assertEquals("Y1 Meter", next.getName());
@@ -137,12 +142,7 @@ public class UpdateTest {
 
     @Test
     public void reportsAnUnzippedFileThatCannotBeReadOnceAsAnError() throws Exception {
-        FirmwareServerStandIn server = new FirmwareServerStandIn(0);
-        FirmwareDownloader.setServerAddress(server.getBaseUrl());
-        standIn.setBrand("ACME");
-        standIn.setId("Y1");
-        standIn.setVersion("1.0.0");
-        device.connect();
+        FirmwareServerStandIn server = serveAndConnectVersion100();
         // a folder where the unzipped control file or binary is read
         for (String name : new String[] {"notes", "1_app_1"}) {
             File unreadable = new File(RuntimeEnvironment.getApplication().getCacheDir(), "v110_unzipped/" + name);
