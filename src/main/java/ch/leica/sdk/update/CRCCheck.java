@@ -15,7 +15,7 @@ final class CRCCheck
 ** Calculate the CRC over a data block.
 */
   public static int CS_CalculateCRC32(byte[] pData, int iLength, int nInitial)
-{	int nRem = (int) nInitial ;
+{	int nRem = nInitial ;
 	int iBlockCount ;
 	int iDataCount ;
 
@@ -39,7 +39,7 @@ final class CRCCheck
 	}
 	Logs.log(Types.LogTypes.debug, "Remainder: "+nRem);
 
-	return nRem & ~0;
+	return nRem;
 
 }
 

@@ -302,7 +302,6 @@ public final class Update {
     private ErrorObject validateError(String dataString){
         String[] eobs = dataString.trim().split("@E_");
         if (eobs.length>1){
-            String mciString= eobs[1];
             return new ErrorObject(100000, dataString);
 
         }else{

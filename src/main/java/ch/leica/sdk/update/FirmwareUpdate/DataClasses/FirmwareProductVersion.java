@@ -76,16 +76,7 @@ public class FirmwareProductVersion {
    */
   private boolean validateJsonKey(String key)
   {
-    boolean result;
-
-    if (productVersion.has (key)) {
-      result = true;
-    }
-    else {
-      result = false;
-    }
-
-    return result;
+    return productVersion.has (key);
   }
 
   // succeeds only if url, next, identifier and version are all present
@@ -457,13 +448,8 @@ public class FirmwareProductVersion {
      */
     private void checkDir(File dir)
     {
-        //extract path from file char seq
-        String extractedPaths = dir.getAbsolutePath();
-
-        File folder = new File(extractedPaths);
-
-        if (!folder.isDirectory()) {
-            folder.mkdirs();
+        if (!dir.isDirectory()) {
+            dir.mkdirs();
         }
     }
 }
