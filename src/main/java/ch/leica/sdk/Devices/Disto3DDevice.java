@@ -3,6 +3,7 @@ package ch.leica.sdk.Devices;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 
+import ch.leica.sdk.Defines;
 import ch.leica.sdk.ErrorHandling.DeviceException;
 import ch.leica.sdk.Listeners.ReceivedDataListener;
 import ch.leica.sdk.Logging.Logs;
@@ -87,11 +88,11 @@ public class Disto3DDevice extends DistoDevice {
         // axisSet only chooses which numbered key pair is sent. The angles go out as Java double
         // text, e.g. 12.5 gives "21:12.5" and 90 gives "21:90.0".
         if (axisSet) {
-            parameters.add("21:" + (angleHorizontal));
-            parameters.add("22:" + angleVertical);
+            parameters.add(Defines.ID_HZ + ":" + angleHorizontal);
+            parameters.add(Defines.ID_V + ":" + angleVertical);
         } else {
-            parameters.add("23:" + (angleHorizontal));
-            parameters.add("24:" + angleVertical);
+            parameters.add(Defines.ID_NI_HZ + ":" + angleHorizontal);
+            parameters.add(Defines.ID_NI_V + ":" + angleVertical);
         }
         sendCommand(Types.Commands.PositionAbsolute, parameters).waitForData();
     }
@@ -108,11 +109,11 @@ public class Disto3DDevice extends DistoDevice {
 
         List<String> parameters = new ArrayList<String>();
         if (axisSet) {
-            parameters.add("21:" + deltaAngleHorizontal);
-            parameters.add("22:" + deltaAngleVertical);
+            parameters.add(Defines.ID_HZ + ":" + deltaAngleHorizontal);
+            parameters.add(Defines.ID_V + ":" + deltaAngleVertical);
         } else {
-            parameters.add("23:" + deltaAngleHorizontal);
-            parameters.add("24:" + deltaAngleVertical);
+            parameters.add(Defines.ID_NI_HZ + ":" + deltaAngleHorizontal);
+            parameters.add(Defines.ID_NI_V + ":" + deltaAngleVertical);
         }
         sendCommand(Types.Commands.PositionRelative, parameters).waitForData();
     }

@@ -1,5 +1,6 @@
 package ch.leica.sdk.commands;
 
+import ch.leica.sdk.Defines;
 import ch.leica.sdk.ErrorHandling.IllegalArgumentCheckedException;
 import ch.leica.sdk.Logging.Logs;
 import ch.leica.sdk.Types;
@@ -18,8 +19,8 @@ public class ReceivedDistocomDataPacket extends ReceivedDataPacket{
 				   updateChecksum = "",
 				   updateActivate = "",
 				   updateResetDevice = "";
-	// -9999 marks that no update mode state has been received
-	private int inSWDMode = -9999;
+	// Defines.defaultIntValue marks that no update mode state has been received
+	private int inSWDMode = Defines.defaultIntValue;
 	private String rawString = "";
 
 	public void setData() {
@@ -34,26 +35,26 @@ public class ReceivedDistocomDataPacket extends ReceivedDataPacket{
 		if (type.startsWith("update start_")){
 			if (value.equals("!"))
 			{
-				this.dataId = "UPDATE_BLOCKSIZE";
+				this.dataId = Defines.ID_UPDATE_BLOCKSIZE;
 				this.setBlockSize(stringValue.trim());
 			}
 		}else if (type.startsWith("updateSetFlag")){
-			this.dataId = "UPDATE_SET_FLAG_SUCCESSFUL";
+			this.dataId = Defines.ID_UPDATE_SET_FLAG_SUCCESSFUL;
 			this.setUpdateSetFlag(value);
 		}else if (type.startsWith("update write")){
-			this.dataId = "UPDATE_WRITE_SUCCESSFUL";
+			this.dataId = Defines.ID_UPDATE_WRITE_SUCCESSFUL;
 			this.setUpdateWrite(value);
 		}else if (type.startsWith("update checksum")){
-			this.dataId = "UPDATE_CHECKSUM_SUCCESSFUL";
+			this.dataId = Defines.ID_UPDATE_CHECKSUM_SUCCESSFUL;
 			this.setUpdateChecksum(value);
 		}else if (type.startsWith("activate")){
-			this.dataId = "UPDATE_ACTIVATE_SUCCESSFUL";
+			this.dataId = Defines.ID_UPDATE_ACTIVATE_SUCCESSFUL;
 			this.setUpdateActivate(value);
 		}else if (type.startsWith("reset")){
-			this.dataId = "UPDATE_RESETDEVICE_SUCCESSFUL";
+			this.dataId = Defines.ID_UPDATE_RESETDEVICE_SUCCESSFUL;
 			this.setUpdateResetDevice(value);
 		}else if (type.startsWith("inSwdMode")){
-			this.dataId = "IS_UPDATE_MODE";
+			this.dataId = Defines.ID_IS_UPDATE_MODE;
 			Logs.log(Types.LogTypes.debug, "inSWDMODE String: " + value);
 			// A non-numeric or empty value throws NumberFormatException out of setData and the
 			// constructor.
