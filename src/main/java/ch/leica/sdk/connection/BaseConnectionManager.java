@@ -44,7 +44,7 @@ public abstract class BaseConnectionManager {
     public interface ScanDevicesListener {
         void onApDeviceFound(String deviceId, String address);
 
-        void onBluetoothDeviceFound(String deviceId, BluetoothDevice bluetoothDevice, boolean value);
+        void onBluetoothDeviceFound(String deviceId, BluetoothDevice bluetoothDevice, boolean connectable);
 
         void onHotspotDeviceFound(String deviceId);
 

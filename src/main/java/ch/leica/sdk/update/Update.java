@@ -111,7 +111,7 @@ public final class Update {
             }
         });
 
-        return isFirmwareReady(this.firmwareUpdateLatch);
+        return waitForFirmwareUpdate(this.firmwareUpdateLatch);
     }
 
 
@@ -166,7 +166,7 @@ public final class Update {
             }
         });
 
-        return isFirmwareReady(this.firmwareReinstallLatch);
+        return waitForFirmwareUpdate(this.firmwareReinstallLatch);
     }
 
     /**
@@ -182,8 +182,8 @@ public final class Update {
             if (productVersionCommand!= null && !productVersionCommand.isEmpty()) {
                 ResponsePlain rp = (ResponsePlain) yetiDevice.sendCustomDistoComCommand(productVersionCommand, yetiDevice.getTIMEOUT_NORMAL());
                 rp.waitForData();
-                String[] tparse = parseUpdateResponse(rp.getReceivedDataString());
-                currentProductVersion = tparse[tparse.length-1];
+                String[] replyFields = parseUpdateResponse(rp.getReceivedDataString());
+                currentProductVersion = replyFields[replyFields.length-1];
 
                 // Success needs both no response error and a non-empty version string.
                 if(!(rp.getError()!= null)&& this.currentProductVersion != null && !this.currentProductVersion.isEmpty()) {
@@ -206,7 +206,7 @@ public final class Update {
      * Timeout reports error 7070 and any recorded error is also sent to errorListener. Both paths
      * return null, so a non-null result means no error was recorded.
      */
-    private FirmwareUpdate isFirmwareReady(CountDownLatch firmwareUpdateLatch) throws DeviceException {
+    private FirmwareUpdate waitForFirmwareUpdate(CountDownLatch firmwareUpdateLatch) throws DeviceException {
 
         boolean awaiting = false;
 
@@ -272,10 +272,10 @@ public final class Update {
                     return null;
 
                 } else {
-                    String[] tparse = parseUpdateResponse(rpCustom.getReceivedDataString());
+                    String[] replyFields = parseUpdateResponse(rpCustom.getReceivedDataString());
                     // A response with no colon yields the whole trimmed text as the value. An
                     // empty or blank response yields "" and leads to error 7030.
-                    String productValue = tparse[tparse.length-1];
+                    String productValue = replyFields[replyFields.length-1];
 
                     if (productValue.isEmpty()) {
 

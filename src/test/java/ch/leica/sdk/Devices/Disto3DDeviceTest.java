@@ -245,7 +245,7 @@ public class Disto3DDeviceTest {
                 heard.add("ap " + id + " " + address);
             }
 
-            public void onBluetoothDeviceFound(String id, BluetoothDevice device, boolean value) {
+            public void onBluetoothDeviceFound(String id, BluetoothDevice device, boolean connectable) {
             }
 
             public void onHotspotDeviceFound(String id) {

@@ -40,15 +40,15 @@ public class BaseConnectionManager_ScanDevicesListenerImplementor
 
 
 	/**
-	 * deviceId, bluetoothDevice and value are passed in the same order the signature declares
+	 * deviceId, bluetoothDevice and connectable are passed in the same order the signature declares
 	 * them.
 	 */
-	public void onBluetoothDeviceFound (java.lang.String deviceId, android.bluetooth.BluetoothDevice bluetoothDevice, boolean value)
+	public void onBluetoothDeviceFound (java.lang.String deviceId, android.bluetooth.BluetoothDevice bluetoothDevice, boolean connectable)
 	{
-		n_onBluetoothDeviceFound (deviceId, bluetoothDevice, value);
+		n_onBluetoothDeviceFound (deviceId, bluetoothDevice, connectable);
 	}
 
-	private native void n_onBluetoothDeviceFound (java.lang.String deviceId, android.bluetooth.BluetoothDevice bluetoothDevice, boolean value);
+	private native void n_onBluetoothDeviceFound (java.lang.String deviceId, android.bluetooth.BluetoothDevice bluetoothDevice, boolean connectable);
 
 
 	/**

@@ -84,15 +84,15 @@ public class FirmwareProductVersion {
   {
       boolean result = false;
 
-      boolean keyResult01 = false;
-      boolean keyResult02 = false;
-      boolean keyResult03 = false;
-      boolean keyResult04 = false;
+      boolean hasUrl = false;
+      boolean hasNext = false;
+      boolean hasIdentifier = false;
+      boolean hasVersion = false;
 
       try
       {
         if (validateJsonKey(urlStr)) {
-          keyResult01 = true;
+          hasUrl = true;
 
           url = productVersion.getString(urlStr);
 
@@ -101,21 +101,21 @@ public class FirmwareProductVersion {
         }
 
         if (validateJsonKey(nextStr)) {
-          keyResult02 = true;
+          hasNext = true;
           next = productVersion.getString(nextStr);
         }
 
         if (validateJsonKey(identifierStr)) {
-          keyResult03 = true;
+          hasIdentifier = true;
           identifier = productVersion.getString(identifierStr);
         }
 
         if (validateJsonKey(versionStr)) {
-          keyResult04 = true;
+          hasVersion = true;
           version = productVersion.getString(versionStr);
         }
 
-        if (keyResult01 && keyResult02 && keyResult03 && keyResult04)
+        if (hasUrl && hasNext && hasIdentifier && hasVersion)
         {
           result = true;
         }
@@ -403,11 +403,11 @@ public class FirmwareProductVersion {
 
 
 
-                        File fmd = new File(folder, ze.getName());
-                        OutputStream fout = new FileOutputStream(fmd);
+                        File unzippedFile = new File(folder, ze.getName());
+                        OutputStream fout = new FileOutputStream(unzippedFile);
 
                         try {
-                            Logs.log(Types.LogTypes.debug, "Unzipping to : "+fmd.getAbsolutePath());
+                            Logs.log(Types.LogTypes.debug, "Unzipping to : "+unzippedFile.getAbsolutePath());
 
                             while ((count = zis.read(buffer)) != -1) {
                                 fout.write(buffer, 0, count);
