@@ -125,9 +125,6 @@ public final class Update {
         // init the latch to keep the firmware download alive until the download has finished
         this.firmwareReinstallLatch = new CountDownLatch(1);
         this.firmwareDownloader = new FirmwareDownloader(this.context);
-        if(this.updateErrorObject != null){
-            return null;
-        }
         productBrand = getValue(Types.Commands.GetBrandDistocom, yetiDevice);
         productBrand = productBrand == null || updateErrorObject != null ? "LEICA" : productBrand;
         productId = getValue(Types.Commands.GetIDDistocom, yetiDevice);
